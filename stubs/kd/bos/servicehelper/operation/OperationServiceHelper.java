@@ -23,6 +23,8 @@ public class OperationServiceHelper {
 
 	public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] objects, OperateOption option) {
 		OperationResult result = new OperationResult();
+		String table = "t_" + entityNumber;
+		List<String> columns = tableColumns(table);
 		for (DynamicObject object : objects) {
 			Object pk = QFilter.key(object.getPkValue());
 			if ("delete".equals(operationKey)) {
@@ -36,7 +38,7 @@ public class OperationServiceHelper {
 				}
 				BusinessDataServiceHelper.stored(entityNumber).put(pk, object);
 			}
-			writeTable("t_" + entityNumber, "delete".equals(operationKey), object);
+			writeTable(table, columns, "delete".equals(operationKey), object);
 			result.getSuccessPkIds().add(pk);
 		}
 		if (!result.getErrorMessages().isEmpty()) {
@@ -45,7 +47,7 @@ public class OperationServiceHelper {
 		return result;
 	}
 
-	private static void writeTable(String table, boolean delete, DynamicObject object) {
+	private static List<String> tableColumns(String table) {
 		List<String> columns = new ArrayList<>();
 		try (Connection connection = DB.connect(); ResultSet rs = connection.getMetaData().getColumns(null, null, table.toUpperCase(), null)) {
 			while (rs.next()) {
@@ -54,7 +56,11 @@ public class OperationServiceHelper {
 		} catch (SQLException e) {
 			throw new IllegalStateException(e.getMessage(), e);
 		}
-		if (!columns.contains("fid")) {
+		return columns;
+	}
+
+	private static void writeTable(String table, List<String> tableColumns, boolean delete, DynamicObject object) {
+		if (!tableColumns.contains("fid")) {
 			return;
 		}
 		DBRoute route = new DBRoute("scm");
@@ -62,6 +68,7 @@ public class OperationServiceHelper {
 			DB.executeBatch(route, "delete from " + table + " where fid = ?", Collections.singletonList(new Object[]{object.getPkValue()}));
 			return;
 		}
+		List<String> columns = new ArrayList<>(tableColumns);
 		columns.removeIf(column -> !object.containsProperty(column.substring(1))
 				|| object.get(column.substring(1)) instanceof DynamicObject || object.get(column.substring(1)) instanceof Collection);
 		String marks = String.join(",", Collections.nCopies(columns.size(), "?"));
