@@ -39,6 +39,12 @@ public class DB {
 		}
 	}
 
+	private static void bind(PreparedStatement statement, Object[] params) throws SQLException {
+		for (int i = 0; i < params.length; i++) {
+			statement.setObject(i + 1, params[i]);
+		}
+	}
+
 	public static DataSet queryDataSet(String algoKey, DBRoute route, String sql) {
 		return queryDataSet(algoKey, route, sql, new Object[0]);
 	}
@@ -52,9 +58,7 @@ public class DB {
 		String jdbcSql = sql.replaceFirst("(?is)^\\s*select\\s+top\\s+(\\d+)\\s*,\\s*(\\d+)\\s+(.*)$", "select $3 limit $1 offset $2");
 		return run(connection -> {
 			try (PreparedStatement statement = connection.prepareStatement(jdbcSql)) {
-				for (int i = 0; i < params.length; i++) {
-					statement.setObject(i + 1, params[i]);
-				}
+				bind(statement, params);
 				try (ResultSet resultSet = statement.executeQuery()) {
 					return new DataSet(resultSet);
 				}
@@ -66,9 +70,7 @@ public class DB {
 		return run(connection -> {
 			try (PreparedStatement statement = connection.prepareStatement(sql)) {
 				for (Object[] params : paramsList) {
-					for (int i = 0; i < params.length; i++) {
-						statement.setObject(i + 1, params[i]);
-					}
+					bind(statement, params);
 					statement.addBatch();
 				}
 				return statement.executeBatch();
