@@ -23,8 +23,12 @@ public class BusinessDataServiceHelper {
 		return new DynamicObject(new DynamicObjectType(entityNumber));
 	}
 
-	public static DynamicObject loadSingleFromCache(Object pk, String entityNumber) {
+	public static DynamicObject loadSingle(Object pk, String entityNumber) {
 		return stored(entityNumber).get(QFilter.key(pk));
+	}
+
+	public static DynamicObject loadSingleFromCache(Object pk, String entityNumber) {
+		return loadSingle(pk, entityNumber);
 	}
 
 	public static DynamicObject loadSingleFromCache(Object pk, String entityNumber, String selectProperties) {

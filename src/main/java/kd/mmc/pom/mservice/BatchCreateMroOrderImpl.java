@@ -662,13 +662,14 @@ public class BatchCreateMroOrderImpl implements IBatchCreateMroOrder {
 		qf.and(new QFilter("treeentryentity.project", "=", projectID));
 		qf.and(new QFilter("dailyexptype", "in", pkValues));
 
-		DataSet queryDataSet = QueryServiceHelper.queryDataSet("queryMroOrder",
-				MROORDERENTITYNUMBER, "dailyexptype", new QFilter[] { qf }, null);
-		while (queryDataSet.hasNext()) {
-			Row row = queryDataSet.next();
-			Object dailyObj = row.get("dailyexptype");
-			if (null != dailyObj) {
-				dailyPkList.add((Long) dailyObj);
+		try (DataSet queryDataSet = QueryServiceHelper.queryDataSet("queryMroOrder",
+				MROORDERENTITYNUMBER, "dailyexptype", new QFilter[] { qf }, null)) {
+			while (queryDataSet.hasNext()) {
+				Row row = queryDataSet.next();
+				Object dailyObj = row.get("dailyexptype");
+				if (null != dailyObj) {
+					dailyPkList.add((Long) dailyObj);
+				}
 			}
 		}
 

@@ -15,6 +15,10 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -22,6 +26,7 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.host.PlatformHost;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.mmc.pom.business.coderule.mro.MROOrderCodeRuleHelper;
 import kd.mmc.pom.mservice.api.IBatchCreateMroOrder;
 
 import org.junit.Before;
@@ -97,6 +102,27 @@ public class BatchCreateMroOrderTest {
 				+ "{packageid: 1004, projectid: 200, orgid: 100, workpacktype: 'execworkpack', entryentity: [{workcardid: 13, billno: 'EX-1'}]}]"));
 		assertEquals("MRO-P20000005", result.getJSONObject(0).getJSONArray("entryentity").getJSONObject(0).getString("orderno"));
 		assertEquals("EX-1", result.getJSONObject(1).getJSONArray("entryentity").getJSONObject(0).getString("orderno"));
+	}
+
+	@Test
+	public void concurrentRequestsGetDistinctRuleNumbers() throws Exception {
+		DynamicObject codeRule = MROOrderCodeRuleHelper.getTransactionTypeCodeMode(1387752287631338496L);
+		DynamicObject project = BusinessDataServiceHelper.loadSingleFromCache(200L, "pmpd_project");
+		Set<String> numbers = ConcurrentHashMap.newKeySet();
+		ExecutorService requests = Executors.newFixedThreadPool(4);
+		List<Future<?>> done = new ArrayList<>();
+		for (int t = 0; t < 4; t++) {
+			done.add(requests.submit(() -> {
+				for (int i = 0; i < 250; i++) {
+					numbers.addAll(MROOrderCodeRuleHelper.genCodeRuleNumbersByImmediately(codeRule, project, "", 1));
+				}
+			}));
+		}
+		for (Future<?> request : done) {
+			request.get();
+		}
+		requests.shutdown();
+		assertEquals(1000, numbers.size());
 	}
 
 	@Test

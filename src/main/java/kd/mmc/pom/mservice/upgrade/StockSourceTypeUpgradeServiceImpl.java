@@ -15,8 +15,6 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.service.upgrade.IUpgradeService;
 import kd.bos.service.upgrade.UpgradeResult;
-import kd.bos.thread.ThreadLifeCycleManager;
-import kd.bos.threads.ThreadPools;
 import kd.mmc.pom.mservice.upgrade.entity.SubinStorageEntity;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -60,14 +58,15 @@ public class StockSourceTypeUpgradeServiceImpl implements IUpgradeService {
 				String sql2 = "select distinct A.fentrychangetype,B.fstockentryid from t_pom_xmanustockentry_B B "
 						+ "inner join t_pom_xmanustockentry_A a on a.FDetailId = b.FDetailId "
 						+ "where A.fentrychangetype = 'A'";
-				DataSet srcEntryId2 = DB.queryDataSet(this.getClass().getName(), scmRoute, sql2);
 				Set<Long> mftorderEntryIds2 = new HashSet<>(16);
-				while (srcEntryId2.hasNext()) {
-					Row row = srcEntryId2.next();
-					String orderentryidStr = row.getString("fstockentryid");
-					if (StringUtils.isNotBlank(orderentryidStr)) {
-						long orderentryid = Long.parseLong(orderentryidStr);
-						mftorderEntryIds2.add(orderentryid);
+				try (DataSet srcEntryId2 = DB.queryDataSet(this.getClass().getName(), scmRoute, sql2)) {
+					while (srcEntryId2.hasNext()) {
+						Row row = srcEntryId2.next();
+						String orderentryidStr = row.getString("fstockentryid");
+						if (StringUtils.isNotBlank(orderentryidStr)) {
+							long orderentryid = Long.parseLong(orderentryidStr);
+							mftorderEntryIds2.add(orderentryid);
+						}
 					}
 				}
 
@@ -108,12 +107,7 @@ public class StockSourceTypeUpgradeServiceImpl implements IUpgradeService {
 	}
 
 	private void batchUpdate(DBRoute scmRoute, List<Object[]> objects, String updateInvTypeSql) {
-		ThreadPools.executeOnceIncludeRequestContext(
-				"StockSourceTypeUpgradeServiceImpl",
-				ThreadLifeCycleManager.wrapRunnable(
-						() -> DB.executeBatch(scmRoute, updateInvTypeSql, objects)
-				)
-		);
+		DB.executeBatch(scmRoute, updateInvTypeSql, objects);
 	}
 
 }

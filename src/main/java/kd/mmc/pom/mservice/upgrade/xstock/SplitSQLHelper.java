@@ -50,7 +50,7 @@ public class SplitSQLHelper {
         //要执行的次数
         int batchs = 0;
         if(BATCH_EXEC_NUMS!=0) {
-            batchs = new BigDecimal(count).divide(new BigDecimal(BATCH_EXEC_NUMS), 10, RoundingMode.CEILING).intValue();
+            batchs = new BigDecimal(count).divide(new BigDecimal(BATCH_EXEC_NUMS), 0, RoundingMode.CEILING).intValue();
         }
         //分批的 id 范围参数
         Map<Integer, Object[]> params = new HashMap<>(batchs);
