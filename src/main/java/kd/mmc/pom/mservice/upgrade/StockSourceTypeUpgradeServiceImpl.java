@@ -48,7 +48,7 @@ public class StockSourceTypeUpgradeServiceImpl implements IUpgradeService {
 					// 是组装展开
 					SubinStorageEntity subinStorageEntity = new SubinStorageEntity();
 					subinStorageEntity.setManufactureEntryId(orderentryid);
-					subinStorageEntity.setStr("A");
+					subinStorageEntity.setSourceType("A");
 					set.add(subinStorageEntity);
 				} else {
 					mftorderEntryIds.add(orderentryid);
@@ -74,12 +74,12 @@ public class StockSourceTypeUpgradeServiceImpl implements IUpgradeService {
 					if (mftorderEntryIds2.contains(mftorderEntryId)) {
 						SubinStorageEntity subinStorageEntity = new SubinStorageEntity();
 						subinStorageEntity.setManufactureEntryId(mftorderEntryId);
-						subinStorageEntity.setStr("C");
+						subinStorageEntity.setSourceType("C");
 						set.add(subinStorageEntity);
 					} else {
 						SubinStorageEntity subinStorageEntity = new SubinStorageEntity();
 						subinStorageEntity.setManufactureEntryId(mftorderEntryId);
-						subinStorageEntity.setStr("B");
+						subinStorageEntity.setSourceType("B");
 						set.add(subinStorageEntity);
 					}
 				}
@@ -89,15 +89,15 @@ public class StockSourceTypeUpgradeServiceImpl implements IUpgradeService {
 				return null;
 			}
 
-			String updateInvTypeSql = "update t_pom_manustockentry set fsourcetype  = ? where FDetailId = ?";
+			String updateSourceTypeSql = "update t_pom_manustockentry set fsourcetype  = ? where FDetailId = ?";
 			List<Object[]> paramsList = new ArrayList<>(10);
 			for (SubinStorageEntity entry : set) {
-				paramsList.add(new Object[]{entry.getStr(), entry.getManufactureEntryId()});
+				paramsList.add(new Object[]{entry.getSourceType(), entry.getManufactureEntryId()});
 			}
 			if (CollectionUtils.isNotEmpty(paramsList)) {
 				List<List<Object[]>> partition = Lists.partition(paramsList, 1000);
 				for (List<Object[]> objects : partition) {
-					batchUpdate(scmRoute, objects, updateInvTypeSql);
+					batchUpdate(scmRoute, objects, updateSourceTypeSql);
 				}
 			}
 		}
@@ -106,8 +106,8 @@ public class StockSourceTypeUpgradeServiceImpl implements IUpgradeService {
 		return result;
 	}
 
-	private void batchUpdate(DBRoute scmRoute, List<Object[]> objects, String updateInvTypeSql) {
-		DB.executeBatch(scmRoute, updateInvTypeSql, objects);
+	private void batchUpdate(DBRoute scmRoute, List<Object[]> objects, String updateSourceTypeSql) {
+		DB.executeBatch(scmRoute, updateSourceTypeSql, objects);
 	}
 
 }

@@ -36,7 +36,7 @@ public class SubinStorageEntity {
 	private Long qualityorg;
 
 	// 来源类型
-	private String str;
+	private String sourceType;
 
 	public Long getManufactureEntryId() {
 		return manufactureEntryId;
@@ -126,11 +126,11 @@ public class SubinStorageEntity {
 		this.splitbaseqty = splitbaseqty;
 	}
 
-	public String getStr() {
-		return str;
+	public String getSourceType() {
+		return sourceType;
 	}
 
-	public void setStr(String str) {
-		this.str = str;
+	public void setSourceType(String sourceType) {
+		this.sourceType = sourceType;
 	}
 }
