@@ -72,8 +72,7 @@ public class PomXStockHeadLkUpgradeServiceImpl implements IUpgradeService {
         String algokey = "query-t_pom_mftorderentry_s_lk";
         String sql = "select fentryid,fpkid,fseq,fstableid,fsbillid,fsid" +
                 " from t_pom_mftorderentry_s_lk where fpkid >= ? and fpkid < ?";
-        DataSet dataSet = DB.queryDataSet(algokey, scmRoute, sql, param);
-        try (DataSet entryDs = dataSet) {
+        try (DataSet entryDs = DB.queryDataSet(algokey, scmRoute, sql, param)) {
             List<Object[]> paramLs = new ArrayList<>(BATCH_EXEC_NUMS);
 
             while (entryDs.hasNext()) {

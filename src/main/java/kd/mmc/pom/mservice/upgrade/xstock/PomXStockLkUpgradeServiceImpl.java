@@ -72,8 +72,7 @@ public class PomXStockLkUpgradeServiceImpl implements IUpgradeService {
         String algokey = "query-t_pom_manustockentry_lk";
         String sql = "select fdetailid,fpkid,fseq,fstableid,fsbillid,fsid" +
                 " from t_pom_manustockentry_lk where fpkid >= ? and fpkid < ?";
-        DataSet dataSet = DB.queryDataSet(algokey, scmRoute, sql, param);
-        try (DataSet entryDs = dataSet) {
+        try (DataSet entryDs = DB.queryDataSet(algokey, scmRoute, sql, param)) {
 
             List<Object[]> paramLs = new ArrayList<>(BATCH_EXEC_NUMS);
 

@@ -72,8 +72,7 @@ public class PomXStockTCUpgradeServiceImpl implements IUpgradeService {
         String algokey = "query-t_pom_mftorderentry_s_tc";
         String sql = "select fid,ftbillid,fttableid,ftid,fsbillid,fstableid,fsid " +
                 "from t_pom_mftorderentry_s_tc where fid >=? and fid < ?";
-        DataSet dataSet = DB.queryDataSet(algokey, scmRoute, sql, param);
-        try (DataSet entryTcDs = dataSet) {
+        try (DataSet entryTcDs = DB.queryDataSet(algokey, scmRoute, sql, param)) {
             List<Object[]> paramLs = new ArrayList<>(BATCH_EXEC_NUMS);
 
             while (entryTcDs.hasNext()) {

@@ -40,10 +40,9 @@ public class PomXStockWBUpgradeServiceImpl implements IUpgradeService {
             while (countSet.hasNext()){
                 Row next = countSet.next();
                 Integer count = next.getInteger("count");
-                if(!(count>0)){
-                    continue;
+                if(count>0){
+                    return result;
                 }
-                return result;
             }
         } finally {
             if (countSet != null) {
