@@ -104,7 +104,7 @@ public class BatchCreateMroOrderImpl implements IBatchCreateMroOrder {
 		boolean iserror = false;
 		String errorString = "";
 		JSONObject execPack;
-		String allsetpString;
+		String allStepString;
 		Set<Long> allIDSet = new HashSet<Long>(2000);
 		Map<String, Map<String, Object>> codeMap = new HashMap<String, Map<String, Object>>(16);
 		for (int i = 0; i < size; i++) {
@@ -116,8 +116,8 @@ public class BatchCreateMroOrderImpl implements IBatchCreateMroOrder {
 				returnJson.put("packageid", execPack.getLong("packageid"));
 				result.set(i, returnJson);
 			} else {
-				allsetpString = " allsize = " + size + ",current step = " + (i + 1);
-				logger.info("start batchCreateOrder:" + allsetpString);
+				allStepString = " allsize = " + size + ",current step = " + (i + 1);
+				logger.info("start batchCreateOrder:" + allStepString);
 				opResult = batchCreateOrder(execPack, orm, transactype, billtype, codeDynamic,
 						materialmftinfo, orgMap, projectMap, codeMap,doctype);
 				boolean status = opResult.getBooleanValue("status");
@@ -328,13 +328,13 @@ public class BatchCreateMroOrderImpl implements IBatchCreateMroOrder {
 			if (pkPageSeqMaps.containsKey(order.getPkValue())) {
 				String pageSeq = pkPageSeqMaps.get(order.getPkValue());
 				DynamicObjectCollection colls = order.getDynamicObjectCollection("treeentryentity");
-				DynamicObject workcard = ((DynamicObject) colls.get(0)).getDynamicObject("workcard");
+				DynamicObject workcard = colls.get(0).getDynamicObject("workcard");
 				for (DynamicObject dyn : workcard.getDynamicObjectCollection("pageentity")) {
 					if(StringUtils.equals(pageSeq, dyn.getString("pageseq"))) {
-						((DynamicObject)colls.get(0)).set("planhours", dyn.getBigDecimal("pagesumhours"));
+						colls.get(0).set("planhours", dyn.getBigDecimal("pagesumhours"));
 					}
 				}
-				((DynamicObject) colls.get(0)).set("pageseq", pageSeq);
+				colls.get(0).set("pageseq", pageSeq);
 			}
 		}
 		long enddate = System.currentTimeMillis() - startdate;
@@ -582,7 +582,7 @@ public class BatchCreateMroOrderImpl implements IBatchCreateMroOrder {
 				logger.info("batchCreateOrderByOverHead 日常任务定义对应的业务类型未设置默认生产事务类型.");
 				continue;
 			}
-			if (dailyPkLists.contains((Long) value.getPkValue())) {
+			if (dailyPkLists.contains(value.getPkValue())) {
 				logger.info(String.format("batchCreateOrderByOverHead 已生成日常任务类型为%s的检修工单.",
 						value.get("name")));
 				continue;
@@ -711,16 +711,16 @@ public class BatchCreateMroOrderImpl implements IBatchCreateMroOrder {
 
 	private DynamicObjectCollection getMulBaseDataDyColl(String entityName, List<Object> fieldValueIds,
 			String fieldName, String mulBasedataEntity) {
-		DynamicObject paySchDy = BusinessDataServiceHelper.newDynamicObject(entityName);
-		DynamicObjectCollection entryentity = paySchDy.getDynamicObjectCollection("treeentryentity");
+		DynamicObject entityDy = BusinessDataServiceHelper.newDynamicObject(entityName);
+		DynamicObjectCollection entryentity = entityDy.getDynamicObjectCollection("treeentryentity");
 		DynamicObject row = new DynamicObject(entryentity.getDynamicObjectType());
 		DynamicObjectCollection dyColl = row.getDynamicObjectCollection(fieldName);
 		DynamicObjectType dynamicObjectType = dyColl.getDynamicObjectType();
 		for(int i=0;i<fieldValueIds.size();i++) {
 			DynamicObject mulBasedataDy = new DynamicObject(dynamicObjectType);
-			DynamicObject payBizActDy = BusinessDataServiceHelper.newDynamicObject(mulBasedataEntity);
-			payBizActDy.set("id",fieldValueIds.get(i));
-			mulBasedataDy.set("fbasedataid", payBizActDy);
+			DynamicObject basedataDy = BusinessDataServiceHelper.newDynamicObject(mulBasedataEntity);
+			basedataDy.set("id",fieldValueIds.get(i));
+			mulBasedataDy.set("fbasedataid", basedataDy);
 			dyColl.add(mulBasedataDy);
 		}
 		return dyColl;
